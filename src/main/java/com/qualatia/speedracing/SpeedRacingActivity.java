@@ -45,8 +45,6 @@ public class SpeedRacingActivity extends UnityPlayerActivityNew
 	private final String[] pathsName =
 	{"CheckedPath0", "CheckedPath1", "CheckedPath2", "CheckedPath3"};
 	private final String DEFAULTPATH = "";
-	private String checkingPath = "";
-	private int checkingPathIndex;
 
 	private String unityBillingObjectName = "GameController";
 	private String unityPurcaseSuccessFunName = "onPurcaseSuccess";
@@ -480,9 +478,9 @@ public class SpeedRacingActivity extends UnityPlayerActivityNew
 		mSph.putInt(GOLD_AMOUNTS_NAME, goldAmounts);
 	}
 
-	private void _internalSaveCheckedPath()
+	private void _internalSaveCheckedPath(int index)
 	{
-		mSph.putValue(pathsName[checkingPathIndex], checkingPath);
+		mSph.putValue(pathsName[index], checkedPaths[index]);
 	}
 
 	/**
@@ -578,7 +576,7 @@ public class SpeedRacingActivity extends UnityPlayerActivityNew
 				}
 				case HANDLER_SAVECHECKEDPATH:
 				{
-					_internalSaveCheckedPath();
+					_internalSaveCheckedPath(msg.arg1);
 					break;
 				}
 
@@ -761,13 +759,9 @@ public class SpeedRacingActivity extends UnityPlayerActivityNew
 		{
 			if (checkedPaths[i].equals(""))
 			{
-				// The index and path are handed over through fields, so the save message writes
-				// whatever they hold when it is handled. Two quick new paths can make both saves
-				// write the second slot.
-				checkingPathIndex = i;
-				checkingPath = path;
+				// The save message carries the slot's index, so each save writes its own slot.
 				checkedPaths[i] = path;
-				myHandler.sendEmptyMessage(HANDLER_SAVECHECKEDPATH);
+				myHandler.obtainMessage(HANDLER_SAVECHECKEDPATH, i, 0).sendToTarget();
 				break;
 			}
 		}
