@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.doodlemobile.gamecenter.billing.Store;
+import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +61,10 @@ public class SpeedRacingActivityTest
 	@Test
 	public void launchShowsOverlayAndTellsUnity() throws Exception
 	{
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.fake_loading).getVisibility());
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		assertTrue(content.getChildAt(0) instanceof UnityPlayer);
+		assertEquals(content.getChildAt(1), activity.findViewById(R.id.fake_loading));
+		assertEquals(View.VISIBLE, content.getChildAt(1).getVisibility());
 		assertEquals(List.of("GameController.onAndroidCreate(1)"), logs("Unity"));
 		call(activity, "internalHideFakeLoading");
 		assertEquals(View.GONE, activity.findViewById(R.id.fake_loading).getVisibility());
@@ -96,6 +101,7 @@ public class SpeedRacingActivityTest
 	public void adFreeBlocksShowAndExitShowButNotHide() throws Exception
 	{
 		call(activity, "internalShowFullScreenSmall");
+		assertEquals(true, call(activity, "internalIsFullScreenSmallShowing"));
 		call(activity, "internalSetAdFreeTrue");
 		call(activity, "internalHideFullScreenSmall");
 		assertEquals(false, call(activity, "internalIsFullScreenSmallShowing"));
