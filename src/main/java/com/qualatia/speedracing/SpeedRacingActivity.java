@@ -168,7 +168,7 @@ public class SpeedRacingActivity extends UnityPlayerActivityNew
 		mainLayout = getLayoutInflater().inflate(R.layout.main, null);
 		addContentView(mainLayout, params);
 
-		fakeLoading = (RelativeLayout) findViewById(R.id.fake_loading);
+		fakeLoading = findViewById(R.id.fake_loading);
 
 		// The preferences file name begins with a space. Changing it would lose every stored
 		// value: ad-free state, gold and paths.
@@ -418,7 +418,7 @@ public class SpeedRacingActivity extends UnityPlayerActivityNew
 	
 	private void _internalDirectToMarket()
 	{
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// Opens this app's own store listing. If no activity can handle the link, a toast is shown
 		// instead of crashing.
 		String referrer = "market://details?id=" + getPackageName();
