@@ -421,17 +421,14 @@ public class SpeedRacingActivity extends UnityPlayerActivityNew
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// Opens this app's own store listing. If no activity can handle the link, a toast is shown
 		// instead of crashing.
-		String referrer = "market://details?id=" + getPackageName();
-		Uri url = Uri.parse(referrer);
-		intent.setData(url);
+		intent.setData(Uri.parse("market://details?id=" + getPackageName()));
 		try
 		{
 			this.startActivity(intent);
 		}
 		catch (Exception e)
 		{
-			Toast toast = Toast.makeText(this, "Market Not Work", Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, "Market Not Work", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -693,9 +690,7 @@ public class SpeedRacingActivity extends UnityPlayerActivityNew
 	 */
 	private float internalGetLeftTime()
 	{
-		long lefttime = System.currentTimeMillis() - startTime;
-		float reallefttime = (float) lefttime;
-		return reallefttime;
+		return System.currentTimeMillis() - startTime;
 	}
 
 	private boolean internalGetAdFree()
@@ -741,10 +736,9 @@ public class SpeedRacingActivity extends UnityPlayerActivityNew
 	 */
 	private boolean hasPathChecked(String path)
 	{
-		boolean isChecked = false;
 		if (path == null || path.equals(""))
 		{
-			return isChecked;
+			return false;
 		}
 		for (int i = 0; i < checkedPaths.length; i++)
 		{
@@ -765,6 +759,6 @@ public class SpeedRacingActivity extends UnityPlayerActivityNew
 				break;
 			}
 		}
-		return isChecked;
+		return false;
 	}
 }
