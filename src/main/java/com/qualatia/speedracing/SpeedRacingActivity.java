@@ -198,7 +198,7 @@ public class SpeedRacingActivity extends UnityPlayerActivityNew
 				Log.e("ServerTime", "ServerTime: " + servertime);
 				// Any negative value, including -1, counts as a failed fetch and clears the
 				// connection flag.
-				if (servertime != -1 && servertime >= 0)
+				if (servertime >= 0)
 				{
 					hasConnectServer = true;
 				}
